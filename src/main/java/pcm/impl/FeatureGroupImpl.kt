@@ -121,8 +121,8 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 val elKey = el.internalGetKey() ?: throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 _subFeatures.put(elKey,el);
 
-                (el as KMFContainerImpl).addInboundReference(this, Constants.Ref_subFeatures);
-                (el as KMFContainerImpl).setEContainer(this,RemoveFromContainerCommand(this, ActionType.REMOVE,Constants.Ref_subFeatures,el),Constants.Ref_subFeatures);
+                (el as KMFContainerImpl).addInboundReference(this, Constants.ref_subFeatures);
+                (el as KMFContainerImpl).setEContainer(this,RemoveFromContainerCommand(this, ActionType.REMOVE,Constants.ref_subFeatures,el),Constants.ref_subFeatures);
             }
         }
     }
@@ -137,8 +137,8 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         // stays, and the new one is not reparented.
         if (!_subFeatures.containsKey(_key_)) {
             _subFeatures.put(_key_,subFeaturesP);
-            (subFeaturesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.Ref_subFeatures, subFeaturesP), Constants.Ref_subFeatures);
-            (subFeaturesP as KMFContainerImpl).addInboundReference(this, Constants.Ref_subFeatures);
+            (subFeaturesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subFeatures, subFeaturesP), Constants.ref_subFeatures);
+            (subFeaturesP as KMFContainerImpl).addInboundReference(this, Constants.ref_subFeatures);
         }
     }
 
@@ -169,7 +169,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             _subFeatures.remove(subFeaturesP.internalGetKey());
 
 
-            (subFeaturesP as KMFContainerImpl).removeInboundReference(this, Constants.Ref_subFeatures);
+            (subFeaturesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_subFeatures);
             (subFeaturesP as KMFContainerImpl).setEContainer(null, null, null);
         }
         return this
@@ -183,7 +183,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         // go.
         val temp_els = this.subFeatures;
         temp_els.forEach{el ->
-            (el as KMFContainerImpl).removeInboundReference(this, Constants.Ref_subFeatures);
+            (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_subFeatures);
             (el as KMFContainerImpl).setEContainer(null, null, null);
         }
         _subFeatures.clear()
@@ -198,11 +198,11 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
      */
     override fun reflexiveMutator(mutationType: ActionType, refName: String, value: Any?,
                                   setOpposite: Boolean, fireEvents: Boolean) {
-        if (refName.equals(Constants.Att_name)) {
+        if (refName.equals(Constants.att_name)) {
             name = value as? String
-        } else if (refName.equals(Constants.Att_generated_KMF_ID)) {
+        } else if (refName.equals(Constants.att_generated_KMF_ID)) {
             generated_KMF_ID = value as? String
-        } else if (refName.equals(Constants.Ref_subFeatures)) {
+        } else if (refName.equals(Constants.ref_subFeatures)) {
             if (mutationType == ActionType.ADD) {
                 addSubFeatures(value as pcm.AbstractFeature)
             } else if (mutationType == ActionType.ADD_ALL) {
@@ -239,7 +239,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
 
     override var internal_recursive_readOnlyElem: Boolean = false
 
-    override var internal_inboundReferences: java.util.HashMap<org.kevoree.modeling.api.KMFContainer, kotlin.collections.Set<kotlin.String>> = java.util.HashMap<org.kevoree.modeling.api.KMFContainer, kotlin.collections.Set<kotlin.String>>()
+    override var internal_inboundReferences: java.util.HashMap<org.kevoree.modeling.api.KMFContainer, kotlin.collections.MutableSet<kotlin.String>> = java.util.HashMap<org.kevoree.modeling.api.KMFContainer, kotlin.collections.MutableSet<kotlin.String>>()
 
     override var internal_deleteInProgress: Boolean = false
 
@@ -272,7 +272,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
      * Only the subFeatures relation is indexed; every other relation name yields null.
      */
     override fun findByID(relationName: String, idP: String): KMFContainer? {
-        if (relationName.equals(Constants.Ref_subFeatures)) {
+        if (relationName.equals(Constants.ref_subFeatures)) {
             return this.findSubFeaturesByID(idP);
         } else {
             return null;
@@ -283,7 +283,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                        nonContainedReference: Boolean) {
         visitor.beginVisitElem(this)
         if (containedReference) {
-            var openRef = visitor.beginVisitRef(Constants.Ref_subFeatures, Constants.Pcm_AbstractFeature);
+            var openRef = visitor.beginVisitRef(Constants.ref_subFeatures, Constants.pcm_AbstractFeature);
             // When the visitor declines the reference, its children are skipped but endVisitRef is
             // still called, so begin and end stay paired.
             if (openRef) {
@@ -291,10 +291,10 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 // internal_visit as null, which it accepts.
                 _subFeatures.keys.forEach{ key ->
                     this.internal_visit(visitor, _subFeatures[key], recursive,
-                        containedReference, nonContainedReference, Constants.Ref_subFeatures)
+                        containedReference, nonContainedReference, Constants.ref_subFeatures)
                 }
             }
-            visitor.endVisitRef(Constants.Ref_subFeatures)
+            visitor.endVisitRef(Constants.ref_subFeatures)
         }
         visitor.endVisitElem(this)
     }
@@ -302,13 +302,13 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
 
     override fun visitAttributes(visitor: ModelAttributeVisitor) {
         // Attributes are always visited in the same order: name first, then the id.
-        visitor.visit(this.name, Constants.Att_name, this)
-        visitor.visit(this.generated_KMF_ID, Constants.Att_generated_KMF_ID, this)
+        visitor.visit(this.name, Constants.att_name, this)
+        visitor.visit(this.generated_KMF_ID, Constants.att_generated_KMF_ID, this)
     }
 
 
     override fun metaClassName(): String {
-        return Constants.Pcm_FeatureGroup
+        return Constants.pcm_FeatureGroup
     }
 
     /**

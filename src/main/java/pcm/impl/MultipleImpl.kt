@@ -155,8 +155,8 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         }
         // Removal is refused when exactly two subvalues are held and the target is one of them, so
         // a two-entry Multiple keeps both. With three entries, removing one leaves two.
-        if (_subvalues.size() == 2 && _subvalues.containsKey(subvaluesP.internalGetKey())) {
-            throw UnsupportedOperationException("The list of subvaluesP must contain at least 2 element. Can not remove sizeof(subvaluesP)=" + _subvalues.size())
+        if (_subvalues.size == 2 && _subvalues.containsKey(subvaluesP.internalGetKey())) {
+            throw UnsupportedOperationException("The list of subvaluesP must contain at least 2 element. Can not remove sizeof(subvaluesP)=" + _subvalues.size)
         } else {
             _subvalues.remove(subvaluesP.internalGetKey())
             (subvaluesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_subvalues)
@@ -193,7 +193,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
                 ActionType.RENEW_INDEX -> {
                     // Here value is the old key. The element stored under it is moved to whatever
                     // key it reports now, for example from "a" to "b".
-                    if (_subvalues.size() != 0 && _subvalues.containsKey(value)) {
+                    if (_subvalues.size != 0 && _subvalues.containsKey(value)) {
                         val obj = _subvalues.get(value)
                         val objNewKey = obj!!.internalGetKey()
                         if (objNewKey == null) {
@@ -240,7 +240,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         if (containedReference) {
             if (visitor.beginVisitRef(Constants.ref_subvalues, Constants.pcm_Value)) {
                 // Subvalues are visited in the map's key order, not in insertion order.
-                _subvalues.keySet().forEach { _key ->
+                _subvalues.keys.forEach { _key ->
                     internal_visit(visitor, _subvalues.get(_key) as KMFContainer?, recursive, containedReference, nonContainedReference, Constants.ref_subvalues)
                 }
             }

@@ -61,7 +61,7 @@ class UnitImpl : KMFContainerImpl, Unit {
  override var internal_containmentRefName: String? = null
  override var internal_readOnlyElem: Boolean = false
  override var internal_recursive_readOnlyElem: Boolean = false
- override var internal_inboundReferences: HashMap<KMFContainer, Set<String>> = HashMap()
+ override var internal_inboundReferences: HashMap<KMFContainer, MutableSet<String>> = HashMap()
  override var internal_deleteInProgress: Boolean = false
  override var is_root: Boolean = false
  override var path_cache: String? = null

@@ -31,47 +31,47 @@ object Constants {
     val BYTE_DEFAULTVAL = 0.toByte()
 
     /**
-     * Type names are package-qualified; Ref_ marks reference names, Att_ attribute names.
+     * Type names are package-qualified; ref_ marks reference names, att_ attribute names.
      */
     val pcm_DateValue = "pcm.DateValue"
     val pcm_NotApplicable = "pcm.NotApplicable"
     val pcm_NotAvailable = "pcm.NotAvailable"
-    val Ref_products = "products"
+    val ref_products = "products"
     val pcm_Unit = "pcm.Unit"
     val java_lang_Double = "java.lang.Double"
-    val Ref_subvalues = "subvalues"
+    val ref_subvalues = "subvalues"
     val pcm_Value = "pcm.Value"
     val pcm_Multiple = "pcm.Multiple"
     val java_lang_Integer = "java.lang.Integer"
     val pcm_Partial = "pcm.Partial"
-    val Ref_interpretation = "interpretation"
-    val Att_name = "name"
-    val Ref_condition = "condition"
+    val ref_interpretation = "interpretation"
+    val att_name = "name"
+    val ref_condition = "condition"
     val pcm_PCM = "pcm.PCM"
     val pcm_BooleanValue = "pcm.BooleanValue"
     val java_lang_Boolean = "java.lang.Boolean"
-    val Att_content = "content"
-    val Ref_feature = "feature"
+    val att_content = "content"
+    val ref_feature = "feature"
     val java_lang_String = "java.lang.String"
     val pcm_Version = "pcm.Version"
-    val Att_unit = "unit"
-    val Ref_subFeatures = "subFeatures"
+    val att_unit = "unit"
+    val ref_subFeatures = "subFeatures"
     val pcm_Cell = "pcm.Cell"
-    val Ref_value = "value"
+    val ref_value = "value"
     val pcm_Feature = "pcm.Feature"
     val pcm_FeatureGroup = "pcm.FeatureGroup"
     val pcm_Product = "pcm.Product"
     val pcm_RealValue = "pcm.RealValue"
     /**
-     * Same string as Ref_value; only the prefix tells attribute from reference.
+     * Same string as ref_value; only the prefix tells attribute from reference.
      */
-    val Att_value = "value"
+    val att_value = "value"
     val pcm_Conditional = "pcm.Conditional"
     val pcm_Dimension = "pcm.Dimension"
     val pcm_StringValue = "pcm.StringValue"
-    val Att_generated_KMF_ID = "generated_KMF_ID"
+    val att_generated_KMF_ID = "generated_KMF_ID"
     val pcm_AbstractFeature = "pcm.AbstractFeature"
-    val Ref_values = "values"
+    val ref_values = "values"
     val pcm_IntegerValue = "pcm.IntegerValue"
-    val Ref_features = "features"
+    val ref_features = "features"
 }
