@@ -12,7 +12,10 @@ import org.kevoree.modeling.api.trace.ModelAddTrace
 import org.kevoree.modeling.api.trace.ModelRemoveTrace
 import org.kevoree.modeling.api.trace.ModelSetTrace
 import org.kevoree.modeling.api.util.ActionType
+import pcm.impl.CellImpl
 import pcm.impl.ConditionalImpl
+import pcm.impl.FeatureGroupImpl
+import pcm.impl.FeatureImpl
 import pcm.impl.MultipleImpl
 import pcm.impl.PCMImpl
 import pcm.impl.PartialImpl
@@ -68,6 +71,40 @@ class ContainerTest {
         conditional.condition = value
         assertNull(conditional.value)
         assertEquals(Constants.ref_condition, value.getRefInParent())
+    }
+
+    @Test
+    fun aReplacedValueNoLongerClearsItsHolderWhenDeleted() {
+        val unit = UnitImpl().withValue(UnitImpl())
+        val partial = PartialImpl().withValue(UnitImpl())
+        val conditional = ConditionalImpl().withValue(UnitImpl()).withCondition(UnitImpl())
+        val held = { listOf(unit.value, partial.value, conditional.value, conditional.condition) }
+        val former = held()
+        unit.value = UnitImpl(); partial.value = UnitImpl(); conditional.value = UnitImpl(); conditional.condition = UnitImpl()
+        val current = held()
+        former.forEach { it!!.delete() }
+        assertEquals(current, held())
+    }
+
+    @Test
+    fun anElementDroppedByReplacingACollectionLeavesIt() {
+        val matrix = buildMatrix()
+        val p = matrix.findProductsByID("p")!!
+        val group = matrix.findFeaturesByID("g") as FeatureGroup
+        val f = group.findSubFeaturesByID("f")!!
+        val c = p.findValuesByID("c")!!
+        val a = UnitImpl().withGenerated_KMF_ID("a")
+        val multiple = MultipleImpl().addSubvalues(a).addSubvalues(UnitImpl()).addSubvalues(UnitImpl())
+        matrix.products = listOf(ProductImpl().withGenerated_KMF_ID("p"))
+        matrix.features = listOf(FeatureGroupImpl().withGenerated_KMF_ID("g"))
+        group.subFeatures = listOf(FeatureImpl().withGenerated_KMF_ID("f"))
+        p.values = listOf(CellImpl().withGenerated_KMF_ID("c"))
+        multiple.subvalues = listOf(UnitImpl().withGenerated_KMF_ID("a"), UnitImpl(), UnitImpl())
+        listOf(f, c, a, p, group).forEach { assertNull(it.eContainer()) }
+        listOf(f, c, a).forEach { it.delete() }
+        assertEquals(listOf("f", "c", "a"), listOf(group.subFeatures, p.values, multiple.subvalues).map { it.first().internalGetKey() })
+        listOf(p, group).forEach { it.delete() }
+        assertEquals(listOf("p", "g"), listOf(matrix.products, matrix.features).map { it.single().internalGetKey() })
     }
 
     @Test

@@ -102,14 +102,12 @@ class ConditionalImpl : pcm.container.KMFContainerImpl, pcm.Conditional {
                 (conditionP as pcm.container.KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.SET, pcm.util.Constants.ref_condition, null), pcm.util.Constants.ref_condition)
             }
             var kmf_previousVal = backingCondition
-            // Only the new value gains an inbound reference here. Setting null removes the one
-            // held by the current value.
+            // The new value gains an inbound reference here, and the current one loses its own.
             if (conditionP != null) {
                 (conditionP as pcm.container.KMFContainerImpl).addInboundReference(this, pcm.util.Constants.ref_condition)
-            } else {
-                if (backingCondition != null) {
-                    (backingCondition as pcm.container.KMFContainerImpl).removeInboundReference(this, pcm.util.Constants.ref_condition)
-                }
+            }
+            if (backingCondition != null) {
+                (backingCondition as pcm.container.KMFContainerImpl).removeInboundReference(this, pcm.util.Constants.ref_condition)
             }
             backingCondition = conditionP
         }
@@ -146,10 +144,9 @@ class ConditionalImpl : pcm.container.KMFContainerImpl, pcm.Conditional {
             var kmf_previousVal = backingValue
             if (valueP != null) {
                 (valueP as pcm.container.KMFContainerImpl).addInboundReference(this, pcm.util.Constants.ref_value)
-            } else {
-                if (backingValue != null) {
-                    (backingValue as pcm.container.KMFContainerImpl).removeInboundReference(this, pcm.util.Constants.ref_value)
-                }
+            }
+            if (backingValue != null) {
+                (backingValue as pcm.container.KMFContainerImpl).removeInboundReference(this, pcm.util.Constants.ref_value)
             }
             backingValue = valueP
         }

@@ -113,10 +113,10 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
     fun internal_subFeatures(subFeaturesP: List<pcm.AbstractFeature>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_subFeatures.values != subFeaturesP) {
             val kmf_previousVal = _subFeatures
-            // The map is emptied before the loop. An element without a key throws midway and
-            // leaves only the elements before it. With duplicate keys, the later element replaces
-            // the earlier one.
-            _subFeatures.clear()
+            // The held elements are detached and the map emptied before the loop. An element
+            // without a key throws midway and leaves only the elements before it. With duplicate
+            // keys, the later element replaces the earlier one.
+            removeAllSubFeatures()
             subFeaturesP.forEach{ el ->
                 val elKey = el.internalGetKey() ?: throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 _subFeatures.put(elKey,el);

@@ -98,9 +98,9 @@ class MultipleImpl : KMFContainerImpl, Multiple {
     fun internal_subvalues(subvaluesP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_subvalues.values != subvaluesP) {
             val previousVal = _subvalues
-            // The map is emptied before refilling, so an element with a null key throws partway
-            // through and leaves only the elements put before it.
-            _subvalues.clear();
+            // The held elements are detached and the map emptied before refilling, so an element
+            // with a null key throws partway through and leaves only the elements put before it.
+            removeAllSubvalues();
             subvaluesP.forEach { el ->
                 val elKey = el.internalGetKey()
                 if (elKey == null) {

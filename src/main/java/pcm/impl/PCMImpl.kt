@@ -108,14 +108,14 @@ class PCMImpl : KMFContainerImpl, PCM {
             internal_features(featuresP, true, true)
         }
     /**
-     * Replaces the whole collection. The map is cleared before the loop, so an element with a null
-     * key throws after the earlier elements are already stored and attached. Unlike doAddFeatures,
-     * an empty-string key is accepted here.
+     * Replaces the whole collection. The held elements are detached and the map cleared before the
+     * loop, so an element with a null key throws after the earlier elements are already stored and
+     * attached. Unlike doAddFeatures, an empty-string key is accepted here.
      */
     fun internal_features(featuresP: List<AbstractFeature>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_features.values != featuresP) {
             val kmf_previousVal = _features
-            _features.clear()
+            removeAllFeatures()
             for (el in featuresP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
@@ -197,13 +197,13 @@ class PCMImpl : KMFContainerImpl, PCM {
             internal_products(productsP, true, true)
         }
     /**
-     * Same rules as internal_features: the map is cleared first, and a null key throws partway
-     * through.
+     * Same rules as internal_features: the held elements are detached and the map cleared first,
+     * and a null key throws partway through.
      */
     fun internal_products(productsP: List<Product>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_products.values != productsP) {
             val kmf_previousVal = _products
-            _products.clear()
+            removeAllProducts()
             for (el in productsP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {

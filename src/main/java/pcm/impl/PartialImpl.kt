@@ -105,10 +105,9 @@ class PartialImpl : KMFContainerImpl, Partial {
             val kmf_previousVal = valueField
             if (valueP != null) {
                 (valueP as KMFContainerImpl).addInboundReference(this, Constants.ref_value);
-            } else {
-                if (valueField != null) {
-                    (valueField as KMFContainerImpl).removeInboundReference(this, Constants.ref_value);
-                }
+            }
+            if (valueField != null) {
+                (valueField as KMFContainerImpl).removeInboundReference(this, Constants.ref_value);
             }
             valueField = valueP
         }}

@@ -138,7 +138,7 @@ class ProductImpl : KMFContainerImpl, Product {
     fun internal_values(valuesP: List<Cell>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_values.values != valuesP) {
             val kmf_previousVal = _values
-            _values.clear()
+            removeAllValues()
             valuesP.forEach { el ->
                 val elKey = el.internalGetKey()
                 if (elKey == null) {

@@ -93,12 +93,10 @@ class UnitImpl : KMFContainerImpl, Unit {
 
             if (valueP != null) {
                 (valueP as KMFContainerImpl).addInboundReference(this,Constants.ref_value)
-            } else {
-                // When the reference is cleared, the old value stops listing this unit as an
-                // inbound referrer.
-                if (localvalue != null) {
-                    (localvalue as KMFContainerImpl).removeInboundReference(this,Constants.ref_value)
-                }
+            }
+            // The old value, replaced or cleared, stops listing this unit as an inbound referrer.
+            if (localvalue != null) {
+                (localvalue as KMFContainerImpl).removeInboundReference(this,Constants.ref_value)
             }
             this.localvalue = valueP
 
