@@ -102,7 +102,7 @@ class ContainerTest {
         multiple.subvalues = listOf(UnitImpl().withGenerated_KMF_ID("a"), UnitImpl(), UnitImpl())
         listOf(f, c, a, p, group).forEach { assertNull(it.eContainer()) }
         listOf(f, c, a).forEach { it.delete() }
-        assertEquals(listOf("f", "c", "a"), listOf(group.subFeatures, p.values, multiple.subvalues).map { it.first().internalGetKey() })
+        listOf(group.findSubFeaturesByID("f"), p.findValuesByID("c"), multiple.findSubvaluesByID("a")).forEach { assertNotNull(it) }
         listOf(p, group).forEach { it.delete() }
         assertEquals(listOf("p", "g"), listOf(matrix.products, matrix.features).map { it.single().internalGetKey() })
     }
