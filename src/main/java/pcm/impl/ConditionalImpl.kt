@@ -70,7 +70,6 @@ class ConditionalImpl : pcm.container.KMFContainerImpl, pcm.Conditional {
                 var kmf_previousRefNameInParent = getRefInParent()
                 path_cache = null
                 key_cache = null
-                var kmf_previousVal = field
                 field = iP
                 if (kmf_previousParent != null) {
                     kmf_previousParent.reflexiveMutator(ActionType.RENEW_INDEX, kmf_previousRefNameInParent!!, oldId, false, false)
@@ -101,7 +100,6 @@ class ConditionalImpl : pcm.container.KMFContainerImpl, pcm.Conditional {
             if (conditionP != null) {
                 (conditionP as pcm.container.KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.SET, pcm.util.Constants.ref_condition, null), pcm.util.Constants.ref_condition)
             }
-            var kmf_previousVal = backingCondition
             // The new value gains an inbound reference here, and the current one loses its own.
             if (conditionP != null) {
                 (conditionP as pcm.container.KMFContainerImpl).addInboundReference(this, pcm.util.Constants.ref_condition)
@@ -141,7 +139,6 @@ class ConditionalImpl : pcm.container.KMFContainerImpl, pcm.Conditional {
             if (valueP != null) {
                 (valueP as pcm.container.KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.SET, pcm.util.Constants.ref_value, null), pcm.util.Constants.ref_value)
             }
-            var kmf_previousVal = backingValue
             if (valueP != null) {
                 (valueP as pcm.container.KMFContainerImpl).addInboundReference(this, pcm.util.Constants.ref_value)
             }

@@ -50,7 +50,6 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 throw Exception(Constants.READ_ONLY_EXCEPTION)
             }
             if(newVal != this.name){
-                val kmf_previousVal = field
                 field = newVal
             }
         }
@@ -80,7 +79,6 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 this.path_cache = null
                 this.key_cache = null
 
-                val kmf_previousVal = field
                 field = newVal
 
                 if (previousParent != null) {
@@ -112,7 +110,6 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
 
     fun internal_subFeatures(subFeaturesP: List<pcm.AbstractFeature>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_subFeatures.values != subFeaturesP) {
-            val kmf_previousVal = _subFeatures
             // The held elements are detached and the map emptied before the loop. An element
             // without a key throws midway and leaves only the elements before it. With duplicate
             // keys, the later element replaces the earlier one.
@@ -181,8 +178,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         }
         // The children are detached from a copied list, and only then is the map cleared in one
         // go.
-        val temp_els = this.subFeatures;
-        temp_els.forEach{el ->
+        this.subFeatures.forEach{el ->
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_subFeatures);
             (el as KMFContainerImpl).setEContainer(null, null, null);
         }

@@ -66,7 +66,6 @@ class MultipleImpl : KMFContainerImpl, Multiple {
                 // Clearing both caches makes the next internalGetKey return the new id.
                 path_cache = null
                 key_cache = null
-                val previousVal = field
                 field = iP
                 // The parent is told the old key so it can move this element under its new key
                 // (the RENEW_INDEX case in reflexiveMutator).
@@ -97,7 +96,6 @@ class MultipleImpl : KMFContainerImpl, Multiple {
 
     fun internal_subvalues(subvaluesP: List<Value>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_subvalues.values != subvaluesP) {
-            val previousVal = _subvalues
             // The held elements are detached and the map emptied before refilling, so an element
             // with a null key throws partway through and leaves only the elements put before it.
             removeAllSubvalues();
@@ -171,8 +169,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         }
         // The getter returns a fresh list, so the loop runs over a snapshot that clear does not
         // affect.
-        val tempEls = subvalues;
-        tempEls.forEach { el ->
+        subvalues.forEach { el ->
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_subvalues)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }

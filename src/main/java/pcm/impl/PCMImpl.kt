@@ -59,7 +59,6 @@ class PCMImpl : KMFContainerImpl, PCM {
         set(iP) {
             if (isReadOnly()) throw Exception(Constants.READ_ONLY_EXCEPTION)
             if (iP != field) {
-                val kmf_previousVal = field
                 field = iP
             }
         }
@@ -86,7 +85,6 @@ class PCMImpl : KMFContainerImpl, PCM {
                 // then rebuilds key_cache from the new value.
                 path_cache = null
                 key_cache = null
-                val kmf_previousVal = field
                 field = iP
                 if (previousParent != null) {
                     previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false)
@@ -114,14 +112,13 @@ class PCMImpl : KMFContainerImpl, PCM {
      */
     fun internal_features(featuresP: List<AbstractFeature>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_features.values != featuresP) {
-            val kmf_previousVal = _features
             removeAllFeatures()
             for (el in featuresP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
                     throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val feature = _features.put(elKey, el)
+                    _features.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, Constants.ref_features)
                     (el as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_features, el), Constants.ref_features)
                 }
@@ -139,7 +136,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         // An element whose key is already present is ignored: the stored element is kept, and the
         // new one is neither added nor attached.
         if (!_features.containsKey(_key_)) {
-            val feature = _features.put(_key_, featuresP)
+            _features.put(_key_, featuresP)
             (featuresP as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_features, featuresP), Constants.ref_features)
             (featuresP as KMFContainerImpl).addInboundReference(this, Constants.ref_features)
         }
@@ -165,7 +162,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         // argument untouched.
         if (_features.size != 0) {
             if (_features.containsKey(featuresP.internalGetKey())) {
-                val feature = _features.remove(featuresP.internalGetKey())
+                _features.remove(featuresP.internalGetKey())
                 (featuresP as KMFContainerImpl).removeInboundReference(this, Constants.ref_features)
                 (featuresP as KMFContainerImpl).setEContainer(null, null, null)
             }
@@ -177,8 +174,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         if (isReadOnly()) throw Exception(Constants.READ_ONLY_EXCEPTION)
         // Detaching works on a copy from the getter, and the map is emptied only once every
         // element has been released.
-        val temp_els = features
-        for (el in temp_els) {
+        for (el in features) {
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_features)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }
@@ -202,14 +198,13 @@ class PCMImpl : KMFContainerImpl, PCM {
      */
     fun internal_products(productsP: List<Product>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_products.values != productsP) {
-            val kmf_previousVal = _products
             removeAllProducts()
             for (el in productsP) {
                 val elKey = el.internalGetKey()
                 if (elKey == null) {
                     throw Exception(Constants.ELEMENT_HAS_NO_KEY_IN_COLLECTION)
                 } else {
-                    val product = _products.put(elKey, el)
+                    _products.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, Constants.ref_products)
                     (el as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_products, el), Constants.ref_products)
                 }
@@ -227,7 +222,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         // An element whose key is already present is ignored: the stored element is kept, and the
         // new one is neither added nor attached.
         if (!_products.containsKey(_key_)) {
-            val product = _products.put(_key_, productsP)
+            _products.put(_key_, productsP)
             (productsP as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_products, productsP), Constants.ref_products)
             (productsP as KMFContainerImpl).addInboundReference(this, Constants.ref_products)
         }
@@ -251,7 +246,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         if (isReadOnly()) throw Exception(Constants.READ_ONLY_EXCEPTION)
         if (_products.size != 0) {
             if (_products.containsKey(productsP.internalGetKey())) {
-                val product = _products.remove(productsP.internalGetKey())
+                _products.remove(productsP.internalGetKey())
                 (productsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_products)
                 (productsP as KMFContainerImpl).setEContainer(null, null, null)
             }
@@ -261,8 +256,7 @@ class PCMImpl : KMFContainerImpl, PCM {
 
     override fun removeAllProducts(): PCM {
         if (isReadOnly()) throw Exception(Constants.READ_ONLY_EXCEPTION)
-        val temp_els = products
-        for (el in temp_els) {
+        for (el in products) {
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_products)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }
@@ -296,8 +290,8 @@ class PCMImpl : KMFContainerImpl, PCM {
                         val obj = _products.get(value)!!
                         val objNewKey = obj.internalGetKey()
                         if (objNewKey != null) {
-                            val product = _products.remove(value)
-                            val product2 = _products.put(objNewKey, obj)
+                            _products.remove(value)
+                            _products.put(objNewKey, obj)
                         } else {
                             throw Exception("Key newed to null $obj")
                         }
@@ -323,8 +317,8 @@ class PCMImpl : KMFContainerImpl, PCM {
                         val obj = _features.get(value)!!
                         val objNewKey = obj.internalGetKey()
                         if (objNewKey != null) {
-                            val feature = _features.remove(value)
-                            val feature2 = _features.put(objNewKey, obj)
+                            _features.remove(value)
+                            _features.put(objNewKey, obj)
                         } else {
                             throw Exception("Key newed to null $obj")
                         }

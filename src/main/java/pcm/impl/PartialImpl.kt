@@ -68,7 +68,6 @@ class PartialImpl : KMFContainerImpl, Partial {
             var previousRefNameInParent: String? = getRefInParent();
             path_cache = null
             key_cache = null
-            val kmf_previousVal = field
             field = iP
             if (previousParent != null) {
                 previousParent.reflexiveMutator(ActionType.RENEW_INDEX, previousRefNameInParent!!, oldId, false, false);
@@ -85,8 +84,7 @@ class PartialImpl : KMFContainerImpl, Partial {
         if (this.isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
-        var newelem = valueP;
-        internal_value(newelem, true, true);
+        internal_value(valueP, true, true);
         }
 
     /**
@@ -102,7 +100,6 @@ class PartialImpl : KMFContainerImpl, Partial {
             if (valueP != null) {
                 (valueP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.SET, Constants.ref_value, null), Constants.ref_value);
             }
-            val kmf_previousVal = valueField
             if (valueP != null) {
                 (valueP as KMFContainerImpl).addInboundReference(this, Constants.ref_value);
             }

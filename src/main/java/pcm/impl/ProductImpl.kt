@@ -67,7 +67,6 @@ class ProductImpl : KMFContainerImpl, Product {
             }
             // Assigning the current value again changes nothing.
             if (iP != field) {
-                val kmf_previousVal = field
                 field = iP
             }
         }
@@ -99,7 +98,6 @@ class ProductImpl : KMFContainerImpl, Product {
                 path_cache = null
                 key_cache = null
 
-                val kmf_previousVal = field
                 field = iP
                 if (previousParent != null) {
                     // The parent looks up the entry under oldId and files it again under the new
@@ -117,8 +115,7 @@ class ProductImpl : KMFContainerImpl, Product {
     val _values : MutableMap<String,Cell> = ConcurrentHashMap<String,Cell>()
     override var values : List<Cell>
         get() {
-            val temp = _values.values
-            return temp.toList()
+            return _values.values.toList()
         }
         set(valuesP) {
             if (isReadOnly()) {
@@ -137,7 +134,6 @@ class ProductImpl : KMFContainerImpl, Product {
      */
     fun internal_values(valuesP: List<Cell>, setOpposite: Boolean, fireEvents: Boolean) {
         if (_values.values != valuesP) {
-            val kmf_previousVal = _values
             removeAllValues()
             valuesP.forEach { el ->
                 val elKey = el.internalGetKey()
@@ -206,8 +202,7 @@ class ProductImpl : KMFContainerImpl, Product {
         }
         // Each child is detached before the map is cleared, so none keeps this product as its
         // container.
-        val temp_els = values
-        temp_els.forEach { el ->
+        values.forEach { el ->
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
             (el as KMFContainerImpl).setEContainer(null, null, null)
         }

@@ -30,7 +30,6 @@ class UnitImpl : KMFContainerImpl, Unit {
                 // effect.
                 this.path_cache = null
                 this.key_cache = null
-                val kmf_previousVal = field
                 field = newid
 
                 // the parent indexes this element by key, so it must re-index it
@@ -52,7 +51,6 @@ class UnitImpl : KMFContainerImpl, Unit {
             if (isReadOnly()) { throw Exception(Constants.READ_ONLY_EXCEPTION) }
             if (newunit != field) {
 
-                val kmf_previousVal = field
                 field = newunit
             }
         }
@@ -89,7 +87,6 @@ class UnitImpl : KMFContainerImpl, Unit {
             if (valueP != null) {
                 (valueP as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this@UnitImpl, ActionType.SET, Constants.ref_value, null),Constants.ref_value)
             }
-            val kmf_previousVal = this.localvalue
 
             if (valueP != null) {
                 (valueP as KMFContainerImpl).addInboundReference(this,Constants.ref_value)
