@@ -12,7 +12,7 @@ class SetRecursiveReadOnlyRecVisitor() : ModelVisitor() {
             this.noChildrenVisit()
         } else {
             (elem as KMFContainerImpl).setInternalRecursiveReadOnly()
-            (elem as KMFContainerImpl).setInternalReadOnly()
+            elem.setInternalReadOnly()
         }
     }
 

@@ -243,11 +243,11 @@ class ConditionalImpl : pcm.container.KMFContainerImpl, pcm.Conditional {
         visitor.beginVisitElem(this)
         if (containedReference) {
             if (visitor.beginVisitRef(pcm.util.Constants.ref_value, pcm.util.Constants.pcm_Value)) {
-                internal_visit(visitor, value as org.kevoree.modeling.api.KMFContainer?, recursive, containedReference, nonContainedReference, pcm.util.Constants.ref_value)
+                internal_visit(visitor, value, recursive, containedReference, nonContainedReference, pcm.util.Constants.ref_value)
             }
             visitor.endVisitRef(pcm.util.Constants.ref_value)
             if (visitor.beginVisitRef(pcm.util.Constants.ref_condition, pcm.util.Constants.pcm_Value)) {
-                internal_visit(visitor, condition as org.kevoree.modeling.api.KMFContainer?, recursive, containedReference, nonContainedReference, pcm.util.Constants.ref_condition)
+                internal_visit(visitor, condition, recursive, containedReference, nonContainedReference, pcm.util.Constants.ref_condition)
             }
             visitor.endVisitRef(pcm.util.Constants.ref_condition)
         }

@@ -119,7 +119,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
                 _subFeatures.put(elKey,el);
 
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_subFeatures);
-                (el as KMFContainerImpl).setEContainer(this,RemoveFromContainerCommand(this, ActionType.REMOVE,Constants.ref_subFeatures,el),Constants.ref_subFeatures);
+                el.setEContainer(this,RemoveFromContainerCommand(this, ActionType.REMOVE,Constants.ref_subFeatures,el),Constants.ref_subFeatures);
             }
         }
     }
@@ -135,7 +135,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         if (!_subFeatures.containsKey(_key_)) {
             _subFeatures.put(_key_,subFeaturesP);
             (subFeaturesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subFeatures, subFeaturesP), Constants.ref_subFeatures);
-            (subFeaturesP as KMFContainerImpl).addInboundReference(this, Constants.ref_subFeatures);
+            subFeaturesP.addInboundReference(this, Constants.ref_subFeatures);
         }
     }
 
@@ -152,7 +152,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
             throw Exception(Constants.READ_ONLY_EXCEPTION)
         }
         // Elements are added one by one, so a failure on one keeps those already added.
-        subFeaturesP.forEach{el -> doAddSubFeatures(el as pcm.AbstractFeature) }
+        subFeaturesP.forEach{el -> doAddSubFeatures(el) }
         return this
     }
 
@@ -167,7 +167,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
 
 
             (subFeaturesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_subFeatures);
-            (subFeaturesP as KMFContainerImpl).setEContainer(null, null, null);
+            subFeaturesP.setEContainer(null, null, null);
         }
         return this
     }
@@ -180,7 +180,7 @@ class FeatureGroupImpl : KMFContainerImpl, FeatureGroup {
         // go.
         this.subFeatures.forEach{el ->
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_subFeatures);
-            (el as KMFContainerImpl).setEContainer(null, null, null);
+            el.setEContainer(null, null, null);
         }
         _subFeatures.clear()
         return this

@@ -106,7 +106,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
                 } else {
                     _subvalues.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, Constants.ref_subvalues)
-                    (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subvalues, el), Constants.ref_subvalues)
+                    el.setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subvalues, el), Constants.ref_subvalues)
                 }
             }
         }
@@ -122,7 +122,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         if (!_subvalues.containsKey(key)) {
             _subvalues.put(key, subvaluesP)
             (subvaluesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_subvalues, subvaluesP), Constants.ref_subvalues)
-            (subvaluesP as KMFContainerImpl).addInboundReference(this, Constants.ref_subvalues)
+            subvaluesP.addInboundReference(this, Constants.ref_subvalues)
         }
     }
 
@@ -158,7 +158,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         } else {
             _subvalues.remove(subvaluesP.internalGetKey())
             (subvaluesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_subvalues)
-            (subvaluesP as KMFContainerImpl).setEContainer(null, null, null)
+            subvaluesP.setEContainer(null, null, null)
         }
         return this
     }
@@ -171,7 +171,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         // affect.
         subvalues.forEach { el ->
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_subvalues)
-            (el as KMFContainerImpl).setEContainer(null, null, null)
+            el.setEContainer(null, null, null)
         }
         _subvalues.clear()
         return this
@@ -238,7 +238,7 @@ class MultipleImpl : KMFContainerImpl, Multiple {
             if (visitor.beginVisitRef(Constants.ref_subvalues, Constants.pcm_Value)) {
                 // Subvalues are visited in the map's key order, not in insertion order.
                 _subvalues.keys.forEach { _key ->
-                    internal_visit(visitor, _subvalues.get(_key) as KMFContainer?, recursive, containedReference, nonContainedReference, Constants.ref_subvalues)
+                    internal_visit(visitor, _subvalues.get(_key), recursive, containedReference, nonContainedReference, Constants.ref_subvalues)
                 }
             }
             // endVisitRef runs even when beginVisitRef declined the reference.

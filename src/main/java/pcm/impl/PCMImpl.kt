@@ -120,7 +120,7 @@ class PCMImpl : KMFContainerImpl, PCM {
                 } else {
                     _features.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, Constants.ref_features)
-                    (el as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_features, el), Constants.ref_features)
+                    el.setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_features, el), Constants.ref_features)
                 }
             }
         }
@@ -138,7 +138,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         if (!_features.containsKey(_key_)) {
             _features.put(_key_, featuresP)
             (featuresP as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_features, featuresP), Constants.ref_features)
-            (featuresP as KMFContainerImpl).addInboundReference(this, Constants.ref_features)
+            featuresP.addInboundReference(this, Constants.ref_features)
         }
     }
 
@@ -164,7 +164,7 @@ class PCMImpl : KMFContainerImpl, PCM {
             if (_features.containsKey(featuresP.internalGetKey())) {
                 _features.remove(featuresP.internalGetKey())
                 (featuresP as KMFContainerImpl).removeInboundReference(this, Constants.ref_features)
-                (featuresP as KMFContainerImpl).setEContainer(null, null, null)
+                featuresP.setEContainer(null, null, null)
             }
         }
         return this
@@ -176,7 +176,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         // element has been released.
         for (el in features) {
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_features)
-            (el as KMFContainerImpl).setEContainer(null, null, null)
+            el.setEContainer(null, null, null)
         }
         _features.clear()
         return this
@@ -206,7 +206,7 @@ class PCMImpl : KMFContainerImpl, PCM {
                 } else {
                     _products.put(elKey, el)
                     (el as KMFContainerImpl).addInboundReference(this, Constants.ref_products)
-                    (el as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_products, el), Constants.ref_products)
+                    el.setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_products, el), Constants.ref_products)
                 }
             }
         }
@@ -224,7 +224,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         if (!_products.containsKey(_key_)) {
             _products.put(_key_, productsP)
             (productsP as KMFContainerImpl).setEContainer(this, pcm.container.RemoveFromContainerCommand(this, ActionType.REMOVE, Constants.ref_products, productsP), Constants.ref_products)
-            (productsP as KMFContainerImpl).addInboundReference(this, Constants.ref_products)
+            productsP.addInboundReference(this, Constants.ref_products)
         }
     }
 
@@ -248,7 +248,7 @@ class PCMImpl : KMFContainerImpl, PCM {
             if (_products.containsKey(productsP.internalGetKey())) {
                 _products.remove(productsP.internalGetKey())
                 (productsP as KMFContainerImpl).removeInboundReference(this, Constants.ref_products)
-                (productsP as KMFContainerImpl).setEContainer(null, null, null)
+                productsP.setEContainer(null, null, null)
             }
         }
         return this
@@ -258,7 +258,7 @@ class PCMImpl : KMFContainerImpl, PCM {
         if (isReadOnly()) throw Exception(Constants.READ_ONLY_EXCEPTION)
         for (el in products) {
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_products)
-            (el as KMFContainerImpl).setEContainer(null, null, null)
+            el.setEContainer(null, null, null)
         }
         _products.clear()
         return this

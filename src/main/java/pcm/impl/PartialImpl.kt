@@ -55,7 +55,7 @@ class PartialImpl : KMFContainerImpl, Partial {
      * The default id joins hashCode() and the current time in milliseconds as text, e.g. hashCode
      * 12345 and time 1000 give "123451000".
      */
-    override var generated_KMF_ID: String? = "" + hashCode() + Date().getTime()!!
+    override var generated_KMF_ID: String? = "" + hashCode() + Date().getTime()
         set(iP:String?) {
         if (this.isReadOnly()) {
             throw Exception(Constants.READ_ONLY_EXCEPTION)

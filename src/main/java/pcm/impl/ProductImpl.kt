@@ -143,7 +143,7 @@ class ProductImpl : KMFContainerImpl, Product {
                 _values.put(elKey, el)
 
                 (el as KMFContainerImpl).addInboundReference(this, Constants.ref_values)
-                (el as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, org.kevoree.modeling.api.util.ActionType.REMOVE, Constants.ref_values, el), Constants.ref_values)
+                el.setEContainer(this, RemoveFromContainerCommand(this, org.kevoree.modeling.api.util.ActionType.REMOVE, Constants.ref_values, el), Constants.ref_values)
             }
 
         }
@@ -162,7 +162,7 @@ class ProductImpl : KMFContainerImpl, Product {
             _values.put(_key_, valuesP)
 
             (valuesP as KMFContainerImpl).setEContainer(this, RemoveFromContainerCommand(this, org.kevoree.modeling.api.util.ActionType.REMOVE, Constants.ref_values, valuesP), Constants.ref_values)
-            (valuesP as KMFContainerImpl).addInboundReference(this, Constants.ref_values)
+            valuesP.addInboundReference(this, Constants.ref_values)
         }
     }
     override fun addValues(valuesP: Cell) : Product {
@@ -191,7 +191,7 @@ class ProductImpl : KMFContainerImpl, Product {
         if (_values.size != 0 && _values.containsKey(valuesP.internalGetKey()!!)) {
             _values.remove(valuesP.internalGetKey()!!)
             (valuesP as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
-            (valuesP as KMFContainerImpl).setEContainer(null, null, null)
+            valuesP.setEContainer(null, null, null)
         }
         return this
     }
@@ -204,7 +204,7 @@ class ProductImpl : KMFContainerImpl, Product {
         // container.
         values.forEach { el ->
             (el as KMFContainerImpl).removeInboundReference(this, Constants.ref_values)
-            (el as KMFContainerImpl).setEContainer(null, null, null)
+            el.setEContainer(null, null, null)
         }
         _values.clear()
         return this
