@@ -237,8 +237,8 @@ class MultipleImpl : KMFContainerImpl, Multiple {
         if (containedReference) {
             if (visitor.beginVisitRef(Constants.ref_subvalues, Constants.pcm_Value)) {
                 // Subvalues are visited in the map's key order, not in insertion order.
-                _subvalues.keys.forEach { _key ->
-                    internal_visit(visitor, _subvalues.get(_key), recursive, containedReference, nonContainedReference, Constants.ref_subvalues)
+                _subvalues.keys.forEach { key ->
+                    internal_visit(visitor, _subvalues.get(key), recursive, containedReference, nonContainedReference, Constants.ref_subvalues)
                 }
             }
             // endVisitRef runs even when beginVisitRef declined the reference.

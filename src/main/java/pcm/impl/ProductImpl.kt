@@ -289,8 +289,8 @@ class ProductImpl : KMFContainerImpl, Product {
         visitor.beginVisitElem(this)
         if (containedReference) {
             if (visitor.beginVisitRef(Constants.ref_values, Constants.pcm_Cell)) {
-                for (KMFLoopEntryKey in _values.keys) {
-                    internal_visit(visitor, _values.get(KMFLoopEntryKey), recursive, containedReference, nonContainedReference, Constants.ref_values)
+                for (key in _values.keys) {
+                    internal_visit(visitor, _values.get(key), recursive, containedReference, nonContainedReference, Constants.ref_values)
                 }
             }
             // endVisitRef runs even when beginVisitRef returned false.
